@@ -199,14 +199,12 @@ public class DOJobCreationRunnable implements Runnable {
 											}
 										}
 										if (afterStateName != null) {
-											String promoteEvent = EVENT_PROMOTE + EVENT_STATE_SEPARATOR + afterStateName;
-											// The check uses the name in its original case but
-											// stores it in upper case, so the same state can still
-											// be added twice in different case only if the stored
-											// form differs; activation keys are built in upper
-											// case.
+											String promoteEvent = EVENT_PROMOTE + EVENT_STATE_SEPARATOR + afterStateName.toUpperCase(Locale.ENGLISH);
+											// The event is checked and stored in upper case, as
+											// activation keys are built, so a state promoted to
+											// twice is kept once.
 											if (!hisEventList.contains(promoteEvent)) {
-												hisEventList.add(EVENT_PROMOTE + EVENT_STATE_SEPARATOR + afterStateName.toUpperCase(Locale.ENGLISH));
+												hisEventList.add(promoteEvent);
 											}
 										}
 										_SkipSyncStatusCheck = true;
