@@ -108,13 +108,13 @@ public class DOJobCreationRunnable implements Runnable {
 		try {
 			long ExeStartTime = System.currentTimeMillis();
 			createTransactionJob(iContext, Args);
-			// The context is shut down only after a successful run; if createTransactionJob
-			// throws, the error is logged and shutdown is skipped.
-			iContext.shutdown();
 			_log.debug("<=========== DOJobCreationRunnable::run ==Total Thread Time={}  ms", (System.currentTimeMillis() - ExeStartTime));
 
 		} catch (Exception e) {
 			_log.error(" ERROR => Exception in DOJobCreationRunnable::run", e);
+		} finally {
+			// The context is shut down whether or not createTransactionJob succeeded.
+			iContext.shutdown();
 		}
 		_log.debug(" DOJobCreationRunnable::run - exiting");
 	}
@@ -417,6 +417,10 @@ public class DOJobCreationRunnable implements Runnable {
 					_log.debug(" Create DO Jobs based on AdminConsole - Start");
 					StringList slEventString = StringList.asList(strEventString.split("\\" + KEY_SEPARATOR));
 					for (final String anEvent : slEventString) {
+						// Skip checkin DO Conversion for Internal3DShape Reps, also among other events
+						if (EVENT_CHECKIN.equalsIgnoreCase(anEvent) && "Internal3DShape".equalsIgnoreCase(strVUsage)) {
+							continue;
+						}
 						// Force pattern to
 						// <EVENT>|<DataOriginApp>|<TYPE> in Uppercase
 						String sActivationKey = anEvent + KEY_SEPARATOR + CADOrigin + KEY_SEPARATOR + upperSLStreamType;

@@ -64,6 +64,9 @@ public class DOJobCreationRunnableTest {
 		Context context = context(RULES + rep("1", "CADPART", "INHOUSE"));
 		new DOJobCreationRunnable(context, new String[] { block("1", CHECKIN) }).run();
 		assertTrue(context.isShutdown());
+		Context failing = context(RULES + rep("1", "CADPART", "INHOUSE"));
+		new DOJobCreationRunnable(failing, new String[] { "id=1 type=businessobject history=\n" + CHECKIN }).run();
+		assertTrue(failing.isShutdown());
 	}
 
 	@Test
@@ -100,7 +103,7 @@ public class DOJobCreationRunnableTest {
 				+ rep("5", "CADPART", "INHOUSE") + "5.attribute[PLMEntity.V_usage]=Internal3DShape\n";
 		String history = block("1", CHECKIN) + block("2", CHECKIN) + block("3", CHECKIN) + block("4", CHECKIN)
 				+ block("5", CHECKIN, PROMOTE);
-		assertEquals(Arrays.asList("rule C1 on Rep P5", "rule P1 on Rep P5"), jobs(data, history));
+		assertEquals(Arrays.asList("rule P1 on Rep P5"), jobs(data, history));
 	}
 
 	@Test
