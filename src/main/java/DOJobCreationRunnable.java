@@ -303,16 +303,16 @@ public class DOJobCreationRunnable implements Runnable {
 			// on getSelectBusinessObjectData returning rows in the order of oidList.
 			for (int i = 0; i < nbElements; i++) {
 
-				BusinessObjectWithSelect oidElement = (BusinessObjectWithSelect) oidWithSelectList.getElement(i);
+				BusinessObjectWithSelect oidElement = oidWithSelectList.getElement(i);
 
 				String strOid = objectIdsList.get(i);
 
-				String strObjectPID = (String) oidElement.getSelectData("physicalid");
-				String strObjectType = (String) oidElement.getSelectData("type");
-				String strStreamDescriptors = (String) oidElement.getSelectData(attrStreamDescriptor);
+				String strObjectPID = oidElement.getSelectData("physicalid");
+				String strObjectType = oidElement.getSelectData("type");
+				String strStreamDescriptors = oidElement.getSelectData(attrStreamDescriptor);
 
-				String strIsPLMCoreRep = (String) oidElement.getSelectData("type.kindof[PLMCoreRepReference]");
-				String strVUsage = (String) oidElement.getSelectData("attribute[PLMEntity.V_usage]");
+				String strIsPLMCoreRep = oidElement.getSelectData("type.kindof[PLMCoreRepReference]");
+				String strVUsage = oidElement.getSelectData("attribute[PLMEntity.V_usage]");
 				String strEventString = Oid_EventMap.get(strOid); // should always be not null
 				_log.debug("  oid = {}", strOid);
 				_log.debug("  physicalid = {}", strObjectPID);
@@ -344,12 +344,12 @@ public class DOJobCreationRunnable implements Runnable {
 						CADOrigin = "3DEXPERIENCE";
 					}
 
-					VName = (String) oidElement.getSelectData(attrVName);
+					VName = oidElement.getSelectData(attrVName);
 
 					// Get the Interface (i.e. extension) we are processing
 					slInterface = oidElement.getSelectDataList("relationship[VPMRepInstance].from.interface");
 
-					IsCADModelRep = strTRUE.equalsIgnoreCase((String) oidElement.getSelectData("type.kindof[CADModelRepReference]"));
+					IsCADModelRep = strTRUE.equalsIgnoreCase(oidElement.getSelectData("type.kindof[CADModelRepReference]"));
 
 					_log.debug("  objectType = {}, is a VPMRep ={}", strObjectType, strIsPLMCoreRep);
 					_log.debug("  CADOrigin = {}, CADModelRep={}", CADOrigin, IsCADModelRep);
