@@ -162,9 +162,9 @@ public class DOJobCreationRunnable implements Runnable {
 							if ("businessobject".equals(elementKeyList[1])) {
 								String objectId = elementKeyList[0];
 								String strHistorySummary = historyMap.get(aElementKey);
-								StringList hisToryEventList = new StringList(strHistorySummary.split("[|]"));
-								for (String hisEvents : hisToryEventList) {
-									String[] objActionArray = hisEvents.split("[+]");
+								StringList historyEventList = new StringList(strHistorySummary.split("[|]"));
+								for (String historyEvent : historyEventList) {
+									String[] objActionArray = historyEvent.split("[+]");
 									String objAction = objActionArray[0];
 									if ("checkin".equals(objAction)) {
 										if (!oidTypeEventMap.containsKey(objectId))
@@ -594,7 +594,7 @@ public class DOJobCreationRunnable implements Runnable {
 	private static StringList parseEvents(Context context, String strInput) throws Exception {
 
 		StringList eventList = new StringList();
-		String timeHyphenStamp = "";
+		String eventText = "";
 		int firstTime = 0;
 		String strDateFormat = "";
 		String dateStamp = "";
@@ -611,14 +611,14 @@ public class DOJobCreationRunnable implements Runnable {
 		}
 
 		int indexColon = strDateFormat.indexOf(':');
-		int firstLastColon = 0;
+		int nbTimeSeparators = 0;
 
 		if (indexColon == -1) {
-			firstLastColon = 0; // no time separator
+			nbTimeSeparators = 0; // no time separator
 		} else if (indexColon == strDateFormat.lastIndexOf(':')) {
-			firstLastColon = 1; // hours and minutes
+			nbTimeSeparators = 1; // hours and minutes
 		} else {
-			firstLastColon = 2; // hours, minutes and seconds
+			nbTimeSeparators = 2; // hours, minutes and seconds
 		}
 
 		while (true) {
@@ -630,37 +630,37 @@ public class DOJobCreationRunnable implements Runnable {
 			String objInfo = strInput.substring(0, endIndex).trim();
 			// The action is the text between the last newline before the user marker and the
 			// marker itself, such as "checkin" or "promote".
-			timeHyphenStamp = (strInput.substring(objInfo.lastIndexOf('\n') + 1, endIndex)).trim();
+			eventText = (strInput.substring(objInfo.lastIndexOf('\n') + 1, endIndex)).trim();
 			strInput = strInput.substring(endIndex + TRANS_HISTORY_EVENT_DELIMITER.length());
 
-			int startIndex2 = strInput.indexOf("time:");
-			if (startIndex2 == -1) {
-				eventList.add(timeHyphenStamp);
+			int timeIndex = strInput.indexOf("time:");
+			if (timeIndex == -1) {
+				eventList.add(eventText);
 				// Without a "time:" marker the event is kept as the bare text before the user
 				// marker, so it carries no "+time+detail" parts.
 				continue;
 			}
 			// Only the first event's date is kept; later events reuse the same dateStamp.
 			if (dateStamp.isEmpty()) {
-				dateStamp = strInput.substring(0, startIndex2).trim();
+				dateStamp = strInput.substring(0, timeIndex).trim();
 			}
 
 			// This starts at the colon of "time:", and each loop pass steps past one more colon,
 			// once per time separator in the date format plus once for "time:" itself; with
 			// "h12:min:sec" the loop runs three times.
-			endIndex = startIndex2 + 4;
+			endIndex = timeIndex + 4;
 			int colonIndex = endIndex;
 			String timeString = strInput;
-			for (int looop = 0; looop <= firstLastColon; looop++) {
+			for (int pass = 0; pass <= nbTimeSeparators; pass++) {
 
 				timeString = timeString.substring(colonIndex + 1, timeString.length());
 				colonIndex = timeString.indexOf(':');
 				endIndex = endIndex + colonIndex + 1;
-				if (looop == firstLastColon) {
+				if (pass == nbTimeSeparators) {
 					// On the last pass the time text is cut from just after "time:" up to the last
 					// colon found, so the seconds digits and any AM/PM marker may still follow in
 					// strInput.
-					timeString = strInput.substring(startIndex2 + 5, endIndex);
+					timeString = strInput.substring(timeIndex + 5, endIndex);
 				}
 			}
 			int timeStringIndex = -1;
@@ -681,10 +681,10 @@ public class DOJobCreationRunnable implements Runnable {
 			timeStamp = timeString.substring(0, timeStringIndex + 3).trim();
 			// Each event becomes "<action>+<time>+<rest of line>"; createTransactionJob splits on
 			// "+" and reads the action from part 0 and the state text from part 2.
-			timeHyphenStamp = timeHyphenStamp + "+" + timeStamp + "+" + (strInput.substring(strInput.indexOf(timeStamp) + timeStamp.length() + 1,
+			eventText = eventText + "+" + timeStamp + "+" + (strInput.substring(strInput.indexOf(timeStamp) + timeStamp.length() + 1,
 					(strInput.indexOf('\n') == -1) ? strInput.length() : strInput.indexOf('\n'))).trim();
 
-			eventList.add(timeHyphenStamp);
+			eventList.add(eventText);
 		}
 		return eventList;
 	}
@@ -748,15 +748,15 @@ public class DOJobCreationRunnable implements Runnable {
 				// The search looks for "\nid=" rather than "id=" so that an "id=" appearing inside
 				// the history text of the current object does not end its block.
 				index = strDoCoHistory.indexOf("\nid=");
-				String strTimeStamp2 = "";
+				String strObjectHistory = "";
 				if (index != -1) {
-					strTimeStamp2 = strDoCoHistory.substring(0, index);
+					strObjectHistory = strDoCoHistory.substring(0, index);
 					strDoCoHistory = strDoCoHistory.substring(index);
 				} else {
-					strTimeStamp2 = strDoCoHistory;
+					strObjectHistory = strDoCoHistory;
 				}
 				// Step 2: Split the beginning of history
-				eventList = parseEvents(context, strTimeStamp2);
+				eventList = parseEvents(context, strObjectHistory);
 
 				// no following object entry: this was the last one
 				if (index == -1) {
