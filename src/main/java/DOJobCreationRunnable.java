@@ -595,7 +595,6 @@ public class DOJobCreationRunnable implements Runnable {
 
 		StringList eventList = new StringList();
 		String eventText = "";
-		int firstTime = 0;
 		String strDateFormat = "";
 		String dateStamp = "";
 		String timeStamp = "";
@@ -709,9 +708,6 @@ public class DOJobCreationRunnable implements Runnable {
 
 			String objId = null;
 			StringList eventList = new StringList();
-
-			String strTimeStamp = "";
-			int intTime = 0;
 
 			while (true) {
 				int index = strDoCoHistory.indexOf(TRANS_HISTORY_OBJECT_DELIMITER);
