@@ -537,7 +537,7 @@ public class DOJobCreationRunnable implements Runnable {
 					StringBuilder sActivationKey = new StringBuilder(64);
 					sActivationKey.append(CurRule.getRuleType().toUpperCase(Locale.ENGLISH));
 					if (Objects.nonNull(CurRule.getState()) && !CurRule.getState().isEmpty()) {
-						sActivationKey.append(".").append(CurRule.getState().toUpperCase(Locale.ENGLISH));
+						sActivationKey.append(EVENT_STATE_SEPARATOR).append(CurRule.getState().toUpperCase(Locale.ENGLISH));
 					}
 					// One event is added per source extension, so the same event can appear more
 					// than once; that only repeats entries for the contains lookup.
