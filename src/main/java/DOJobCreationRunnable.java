@@ -62,10 +62,7 @@ public class DOJobCreationRunnable implements Runnable {
 
 	private String[] Args = null;
 
-	private Map<String, List<DerivedOutputRule>> doAdminRules; // mapping of
-
-	// activationkey
-	// and Rule
+	private Map<String, List<DerivedOutputRule>> doAdminRules; // mapping of activationkey and Rule
 
 	private List<String> ActiveEvents = null;
 
@@ -751,7 +748,7 @@ public class DOJobCreationRunnable implements Runnable {
 				} else {
 					strObjectHistory = strDoCoHistory;
 				}
-				// Step 2: Split the beginning of history
+				// Split the object's history into its events
 				eventList = parseEvents(context, strObjectHistory);
 
 				// no following object entry: this was the last one
